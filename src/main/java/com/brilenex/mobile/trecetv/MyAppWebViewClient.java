@@ -58,7 +58,7 @@ public class MyAppWebViewClient extends WebViewClient
                     res = false;
                 }
             } else  {
-                if (dom.indexOf("facebook") == -1) {
+                if (dom == null || dom.indexOf("facebook") == -1) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     view.getContext().startActivity(intent);
                 } else {
@@ -86,11 +86,7 @@ public class MyAppWebViewClient extends WebViewClient
         } else {
             String args = null;
             try {
-                // Any query string counts as already marked, so "?a=1" is not re-marked, unlike
-                // the request overload, which looks only for n3webapp.
-                if (url.contains("?")) {
-                    args = url.substring(url.indexOf("?") + 1);
-                }
+                args = Uri.parse(url).getQueryParameter("n3webapp");
             } catch (Exception e) {
             }
 
