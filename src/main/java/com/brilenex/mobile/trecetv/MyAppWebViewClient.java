@@ -1,5 +1,6 @@
 package com.brilenex.mobile.trecetv;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
@@ -28,7 +29,10 @@ public class MyAppWebViewClient extends WebViewClient
 // Los enlaces mailto se abren con la aplicación de correo
         if (url.contains("mailto:")) {
             Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-            view.getContext().startActivity(intent);
+            try {
+                view.getContext().startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+            }
         } else {
             String dom = request.getUrl().getHost();
             String args = null;
@@ -51,7 +55,7 @@ public class MyAppWebViewClient extends WebViewClient
                     Map<String, String> extraHeaders = new HashMap<String, String>();
                     extraHeaders.put("n3webapp", "yes");
                     view.loadUrl(url, extraHeaders);
-                    res = false;
+                    res = true;
                     Log.d("STATE", "**" + url);
                 } else {
                     Log.d("STATE", "--" + url);
@@ -60,11 +64,18 @@ public class MyAppWebViewClient extends WebViewClient
             } else  {
                 if (dom == null || dom.indexOf("facebook") == -1) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    view.getContext().startActivity(intent);
+                    try {
+                        view.getContext().startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                    }
                 } else {
                     String YourPageURL = "fb://page/187753447943173";
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(YourPageURL));
-                    view.getContext().startActivity(browserIntent);
+                    try {
+                        view.getContext().startActivity(browserIntent);
+                    } catch (ActivityNotFoundException e) {
+                        view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    }
                 }
             }
         }
@@ -82,7 +93,10 @@ public class MyAppWebViewClient extends WebViewClient
 // Los enlaces mailto se abren con la aplicación de correo
         if (url.contains("mailto:")) {
             Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-            view.getContext().startActivity(intent);
+            try {
+                view.getContext().startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+            }
         } else {
             String args = null;
             try {
@@ -103,7 +117,7 @@ public class MyAppWebViewClient extends WebViewClient
                     Map<String, String> extraHeaders = new HashMap<String, String>();
                     extraHeaders.put("n3webapp", "yes");
                     view.loadUrl(url, extraHeaders);
-                    res = false;
+                    res = true;
                     Log.d("STATE", "**" + url);
                 } else {
                     Log.d("STATE", "--" + url);
@@ -112,11 +126,18 @@ public class MyAppWebViewClient extends WebViewClient
             } else  {
                 if (url.indexOf("facebook") == -1) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    view.getContext().startActivity(intent);
+                    try {
+                        view.getContext().startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                    }
                 } else {
                     String YourPageURL = "fb://page/146133275443311";
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(YourPageURL));
-                    view.getContext().startActivity(browserIntent);
+                    try {
+                        view.getContext().startActivity(browserIntent);
+                    } catch (ActivityNotFoundException e) {
+                        view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    }
                 }
             }
         }

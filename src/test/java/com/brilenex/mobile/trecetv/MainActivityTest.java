@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
@@ -46,11 +47,11 @@ public class MainActivityTest
 
     @Test
     public void ownPageIsReloadedMarked() {
-        assertFalse(client.shouldOverrideUrlLoading(webView, request("https://www.13tv.es/directo")));
+        assertTrue(client.shouldOverrideUrlLoading(webView, request("https://www.13tv.es/directo")));
         assertLoaded("https://www.13tv.es/directo?n3webapp=yes");
-        assertFalse(client.shouldOverrideUrlLoading(webView, request("https://noticias.13tv.es/a?id=7")));
+        assertTrue(client.shouldOverrideUrlLoading(webView, request("https://noticias.13tv.es/a?id=7")));
         assertLoaded("https://noticias.13tv.es/a?id=7&n3webapp=yes");
-        assertFalse(client.shouldOverrideUrlLoading(webView, "https://13tv.es/buscar?q=cine"));
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://13tv.es/buscar?q=cine"));
         assertLoaded("https://13tv.es/buscar?q=cine&n3webapp=yes");
     }
 
@@ -85,6 +86,20 @@ public class MainActivityTest
         assertStarted(Intent.ACTION_VIEW, "https://fake13tv.es/b");
     }
 
+    @Test
+    public void linksWithoutTheirAppDoNotCrash() {
+        String page = "https://www.facebook.com/13tv";
+        shadowOf(activity.getApplication()).checkActivities(true);
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, Uri.parse(page)), new ResolveInfo());
+        for (String url : new String[] {page, "whatsapp://send", "mailto:a@13tv.es"}) {
+            assertTrue(client.shouldOverrideUrlLoading(webView, request(url)));
+            assertTrue(client.shouldOverrideUrlLoading(webView, url));
+        }
+        assertStarted(Intent.ACTION_VIEW, page);
+        assertStarted(Intent.ACTION_VIEW, page);
+    }
+
     private void assertLoaded(String url) {
         ShadowWebView shadow = shadowOf(webView);
         assertEquals(url, shadow.getLastLoadedUrl());
@@ -97,7 +112,6 @@ public class MainActivityTest
         assertEquals(url, intent.getDataString());
     }
 
-    /** A link click as the WebView reports it; the client reads only its URL. */
     private static WebResourceRequest request(String url) {
         return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
                 new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> Uri.parse(url));
