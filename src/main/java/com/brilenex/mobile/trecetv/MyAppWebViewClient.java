@@ -69,10 +69,9 @@ public class MyAppWebViewClient extends WebViewClient
                     } catch (ActivityNotFoundException e) {
                     }
                 } else {
-                    String YourPageURL = "fb://page/187753447943173";
-                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(YourPageURL));
+                    Intent facebookIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/187753447943173"));
                     try {
-                        view.getContext().startActivity(browserIntent);
+                        view.getContext().startActivity(facebookIntent);
                     } catch (ActivityNotFoundException e) {
                         view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     }
@@ -131,10 +130,9 @@ public class MyAppWebViewClient extends WebViewClient
                     } catch (ActivityNotFoundException e) {
                     }
                 } else {
-                    String YourPageURL = "fb://page/146133275443311";
-                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(YourPageURL));
+                    Intent facebookIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/146133275443311"));
                     try {
-                        view.getContext().startActivity(browserIntent);
+                        view.getContext().startActivity(facebookIntent);
                     } catch (ActivityNotFoundException e) {
                         view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     }
